@@ -31,7 +31,6 @@ import android.widget.Toast;
 import com.cpwb.dyfz.R;
 import com.tortetec.activity.BaseActivity;
 import com.tortetec.activity.MainvActivity;
-import com.tortetec.activity.VideoLivePlay;
 import com.tortetec.album.ListItem;
 import com.tortetec.album.XmlBean;
 import com.tortetec.album.XmlHelper;
@@ -650,7 +649,7 @@ public class ListActivity extends BaseActivity{
                                                             }
                                                         }
 
-                                                        Intent intent = new Intent(ListActivity.this, VideoLivePlay.class);
+                                                        Intent intent = new Intent(ListActivity.this, VideoPlay.class);
                                                         Bundle bundle = new Bundle();
                                                         bundle.putString("url", newsData.getUrl());
                                                         bundle.putString("name", newsData.getName());

@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import com.cpwb.dyfz.R;
 import com.tortetec.activity.BaseActivity;
-import com.tortetec.activity.VideoLivePlay;
 import com.tortetec.album.ListItem;
 import com.tortetec.cpwb.Logger;
 import com.tortetec.cpwb.MyDialog;
@@ -296,7 +295,7 @@ public class LocalFileActivity extends BaseActivity {
                                     if (gps_dir.exists()) {
                                         Confdialog(newsData);
                                     } else {
-                                        Intent intent = new Intent(LocalFileActivity.this, VideoLivePlay.class);
+                                        Intent intent = new Intent(LocalFileActivity.this, VideoPlay.class);
                                         Bundle bundle = new Bundle();
                                         bundle.putString("url", Util.local_movie_path + "/" + newsData.getName());
                                         bundle.putString("loc", "locp");

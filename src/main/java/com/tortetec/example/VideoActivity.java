@@ -1120,7 +1120,7 @@ public class VideoActivity extends BaseActivity implements View.OnLayoutChangeLi
 							if (mRecmode == 0) {
 								result = NVTKitModel.customFunctionForCommand(Util.Set_cmd("8004", "0"));
 							} else if (mRecmode == 1) {
-								result = NVTKitModel.recordStart();
+								result = NVTKitModel.recordStop();
 							} else if (mRecmode == 2) {
 								result = NVTKitModel.customFunctionForCommand(Util.Set_cmd("8005", "0"));
 							}

@@ -247,7 +247,7 @@ public class VideoPlay extends BaseActivity implements TextureView.SurfaceTextur
 
         try {
             mPlayer = new MediaPlayer();
-            mPlayer.setDataSource(mStream);
+            mPlayer.setDataSource(mUrl);
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mPlayer.setSurface(mMSurface);
             mPlayer.prepare();

@@ -1,0 +1,4 @@
+package com.tortetec.util;
+
+public class ProfileItem {
+}
