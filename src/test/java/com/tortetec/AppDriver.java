@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.Drawable;
@@ -81,7 +83,7 @@ public class AppDriver {
     public void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(top()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 start(next);
@@ -102,7 +104,7 @@ public class AppDriver {
         int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
         View found = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getWindow().getDecorView().findViewById(id) != null) {
+            if (d.isShowing() && ownedByTop(d) && d.getWindow().getDecorView().findViewById(id) != null) {
                 found = d.getWindow().getDecorView().findViewById(id);
             }
         }
@@ -143,7 +145,7 @@ public class AppDriver {
         StringBuilder sb = new StringBuilder("== " + top().getClass().getSimpleName() + "\n");
         dump(top().getWindow().getDecorView(), sb);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getOwnerActivity() == top()) {
+            if (d.isShowing() && ownedByTop(d)) {
                 sb.append("-- dialog\n");
                 dump(d.getWindow().getDecorView(), sb);
             }
@@ -155,14 +157,22 @@ public class AppDriver {
         return sb.toString();
     }
 
+    private boolean ownedByTop(Dialog d) {
+        Context c = d.getContext();
+        while (c instanceof ContextWrapper && c != top()) c = ((ContextWrapper) c).getBaseContext();
+        return c == top();
+    }
+
     private void dump(View v, StringBuilder sb) {
         if (v.getVisibility() != View.VISIBLE) return;
         String name = v.getId() > 0 ? top().getResources().getResourceEntryName(v.getId()) : "";
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append(name).append(": ").append(((TextView) v).getText()).append('\n');
-        } else if (v instanceof ImageView && !name.isEmpty() && ((ImageView) v).getDrawable() != null) {
-            int res = shadowOf((Drawable) ((ImageView) v).getDrawable()).getCreatedFromResId();
-            sb.append(name).append(": [").append(res > 0 ? top().getResources().getResourceEntryName(res) : "image").append("]\n");
+        } else if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
+            Drawable image = ((ImageView) v).getDrawable();
+            int res = shadowOf(image).getCreatedFromResId();
+            sb.append(name.isEmpty() ? "image" : name).append(": [").append(res > 0 ? top().getResources().getResourceEntryName(res)
+                    : image.getIntrinsicWidth() + "x" + image.getIntrinsicHeight()).append("]\n");
         } else if (v instanceof SeekBar) {
             sb.append(name).append(": ").append(((SeekBar) v).getProgress()).append('/').append(((SeekBar) v).getMax()).append('\n');
         }
