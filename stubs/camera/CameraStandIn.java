@@ -1,7 +1,7 @@
 /*
  * CameraStandIn: a plain stand-in for the Wi-Fi dash camera, used by the app's tests and run command.
  * It listens on loopback only (127.0.0.1). It is NOT the real device and does not copy its firmware.
- * It speaks the protocol in protocol.md (HTTP commands, file downloads, MJPEG live view, notification socket)
+ * It speaks the protocol of the app's NVTKitModel (HTTP commands, file downloads, MJPEG live view, notification socket)
  * and answers from its own state and from the folder it is given (folder/X/Y.Z is the card path A:\X\Y.Z).
  *
  *   java stubs/camera/CameraStandIn.java <folder> [httpPort=8080] [notifyPort=3333]     (0 = any free port)
