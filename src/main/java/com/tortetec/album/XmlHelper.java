@@ -64,7 +64,8 @@ public class XmlHelper {
 					}
 				}
 			}
-			return obj;
+			// no such element, or it never closed: the answer was cut off
+			return null;
 		} catch (Exception e) {
 			return null;
 		}

@@ -544,7 +544,7 @@ public class NVTKitModel {
 	/**
 	 * Parses &lt;root&gt;...&lt;/root&gt;: returns its leaf children as name to text, and adds
 	 * one map per child element named itemTag (its leaf children) to items. Null when xml is null,
-	 * not well formed or not a root element.
+	 * not well formed, cut off or not a root element.
 	 */
 	private static Map<String, String> parse(String xml, String itemTag, List<Map<String, String>> items) {
 		if (xml == null) {
@@ -585,10 +585,13 @@ public class NVTKitModel {
 					}
 					if (parser.getDepth() == 2) {
 						item = null;
+					} else if (parser.getDepth() == 1) {
+						return root;
 					}
 				}
 			}
-			return root;
+			// the root never closed: the answer was cut off
+			return null;
 		} catch (Exception e) {
 			return null;
 		}
