@@ -63,11 +63,23 @@ public class Camera implements AutoCloseable {
 
     /** Whether the stand-in printed a line containing text within a few seconds. */
     public boolean saw(String text) throws InterruptedException {
+        return saw(text, 1);
+    }
+
+    /** Whether the stand-in printed at least times lines containing text within a few seconds. */
+    public boolean saw(String text, int times) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            for (String line : output) if (line.contains(text)) return true;
+            if (count(text) >= times) return true;
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** How many lines containing text the stand-in has printed so far. */
+    public int count(String text) {
+        int n = 0;
+        for (String line : output) if (line.contains(text)) n++;
+        return n;
     }
 
     private void waitFor(String text) throws InterruptedException {
