@@ -18,6 +18,8 @@ import com.tortetec.Camera;
 import com.tortetec.activity.MainvActivity;
 import com.tortetec.util.Util;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.videolan.libvlc.MediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
@@ -52,6 +55,9 @@ public class VideoActivityTest {
         assertTrue(screen, screen.contains("video_tab_layout selected: 正常模式"));
         assertTrue(camera.saw("cmd 3005 str=" + Util.getTime1()));
         assertTrue(camera.saw("cmd 3006 str="));
+        Field player = VideoActivity.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        assertTrue("live stream playing", ((MediaPlayer) player.get(null)).isPlaying());
     }
 
     private static String text(int res) {
