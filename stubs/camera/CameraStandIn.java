@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import javax.imageio.ImageIO;
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.*;
@@ -40,17 +39,16 @@ public class CameraStandIn {
     static final String[] RES_LABELS = {"1920x1080P30", "1280x720P60", "1280x720P30", "848x480P30"};
     static final long REC_BYTES_PER_SEC = 1_500_000;          // used to turn free space into max record seconds
     static final DateTimeFormatter LIST_TIME = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss").withZone(ZoneId.systemDefault());
-    static final Pattern RANGE = Pattern.compile("bytes=(\\d{1,18})-(\\d{0,18})");
+    static final Pattern RANGE = Pattern.compile("bytes=(\\d{1,18})-");
 
     static Path root;
     static int httpPort;
     // The camera's state (changed only under the class lock, see command()).
-    static int mode = 1, ev = 6, resIndex = 0, recMode = 0, battery = 5, photosLeft = 999, brcLevel = 0, query3020 = 1, photoSeq;
+    static int mode = 1, ev = 6, resIndex = 0, recMode = 0, battery = 5, photosLeft = 999, query3020 = 1, photoSeq;
     static volatile boolean recording;
-    static boolean cardPresent = true, brcAdjust;
+    static boolean cardPresent = true;
     static long recStart, freeBytes = 16_000_000_000L;
-    static String date = "", time = "", mac = "02:00:00:00:00:01";
-    static final int[][] otherSettings = {{1002, 0}, {3042, 0}, {2006, 0}, {2012, 0}};   // reported by 3014 only
+    static String mac = "02:00:00:00:00:01";
     static final AtomicInteger frameNo = new AtomicInteger();
     static final List<Socket> clients = new CopyOnWriteArrayList<>();
 
@@ -133,8 +131,8 @@ public class CameraStandIn {
                 }
                 case 8006 -> value = "" + recMode;
                 case 2016 -> { if (recording) value = "" + (System.currentTimeMillis() - recStart) / 1000; else status = -1; }
-                case 3005 -> { LocalDate.parse(str); date = str; }     // bad or missing str -> exception -> -1
-                case 3006 -> { LocalTime.parse(str); time = str; }
+                case 3005 -> LocalDate.parse(str);                     // bad or missing str -> exception -> -1
+                case 3006 -> LocalTime.parse(str);
                 case 3020 -> value = "" + query3020;
                 case 2017 -> { if (recording && cardPresent) newPhoto(); else status = -1; }
                 case 1001 -> {
@@ -158,7 +156,6 @@ public class CameraStandIn {
                 case 3014 -> {
                     Map<Integer, Integer> s = new LinkedHashMap<>();
                     s.put(2002, resIndex); s.put(2005, ev); s.put(2001, recording ? 1 : 0); s.put(2016, recording ? 1 : 0);
-                    for (int[] kv : otherSettings) s.put(kv[0], kv[1]);
                     s.forEach((k, v) -> x.append("<item>").append(el("key", k)).append(el("value", v)).append("</item>"));
                 }
                 case 2019 -> {
@@ -188,13 +185,16 @@ public class CameraStandIn {
                         for (String line : Files.readAllLines(gpsOf(f), StandardCharsets.UTF_8)) {
                             String[] ll = line.trim().split("\\s*,\\s*");
                             if (ll.length < 2) continue;
-                            Double.parseDouble(ll[0]); Double.parseDouble(ll[1]);   // skip lines that are not "lat,lng"
+                            try {
+                                Double.parseDouble(ll[0]); Double.parseDouble(ll[1]);
+                            } catch (NumberFormatException notLatLng) {
+                                continue;                                   // skip lines that are not "lat,lng"
+                            }
                             x.append("<gps>").append(el("lat", ll[0])).append(el("lng", ll[1])).append("</gps>");
                         }
                     }
                 }
-                case 2020 -> { if (p == null) status = -1; else brcAdjust = p != 0; }
-                case 2021 -> { if (p == null) status = -1; else brcLevel = p; }
+                case 2020, 2021 -> { if (p == null) status = -1; }
                 case 3012 -> value = mac;
                 default -> status = -256;
             }
@@ -211,8 +211,7 @@ public class CameraStandIn {
 
     static void serveFile(HttpExchange ex, String path) throws IOException {
         Path f = cardFile(path);
-        boolean head = ex.getRequestMethod().equals("HEAD");
-        if (f == null || !Files.isRegularFile(f) || !(head || ex.getRequestMethod().equals("GET"))) {
+        if (f == null || !Files.isRegularFile(f) || !ex.getRequestMethod().equals("GET")) {
             log("get " + clean(path) + " -> 404");
             byte[] b = "not found\n".getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(404, b.length);
@@ -225,8 +224,7 @@ public class CameraStandIn {
         Matcher m = RANGE.matcher(range == null ? "" : range.trim());
         if (m.matches()) {
             start = Long.parseLong(m.group(1));
-            if (!m.group(2).isEmpty()) end = Math.min(end, Long.parseLong(m.group(2)));
-            if (start >= size || start > end) {
+            if (start >= size) {
                 log("get " + clean(path) + " " + range + " -> 416");
                 ex.getResponseHeaders().set("Content-Range", "bytes */" + size);
                 ex.sendResponseHeaders(416, -1);
@@ -240,10 +238,8 @@ public class CameraStandIn {
         ex.getResponseHeaders().set("Content-Type", name.endsWith(".mp4") ? "video/mp4"
                 : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream");
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        if (head) ex.getResponseHeaders().set("Content-Length", "" + len);
         log("get " + clean(path) + (code == 206 ? " bytes " + start + "-" + end + "/" + size : "") + " -> " + code);
-        ex.sendResponseHeaders(code, head || len == 0 ? -1 : len);
-        if (head) return;
+        ex.sendResponseHeaders(code, len == 0 ? -1 : len);
         try (InputStream in = Files.newInputStream(f); OutputStream out = ex.getResponseBody()) {
             in.skipNBytes(start);
             byte[] buf = new byte[65536];
@@ -259,7 +255,7 @@ public class CameraStandIn {
         int sent = 0;
         try (OutputStream out = ex.getResponseBody()) {
             while (true) {
-                byte[] jpg = jpeg("LIVE");
+                byte[] jpg = jpeg();
                 out.write(("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpg.length + "\r\n\r\n")
                         .getBytes(StandardCharsets.US_ASCII));
                 out.write(jpg);
@@ -315,10 +311,10 @@ public class CameraStandIn {
 
     // ---- helpers ----
 
-    /** Card path (A:\X\Y.Z, /X/Y.Z or http://host:port/X/Y.Z) to a path inside the folder; null if outside. */
+    /** Card path (A:\X\Y.Z or /X/Y.Z) to a path inside the folder; null if outside. */
     static Path cardFile(String s) {
         if (s == null) return null;
-        s = s.trim().replace('\\', '/').replaceFirst("^(?i)(https?://[^/]*|[a-z]:)", "").replaceFirst("^/+", "");
+        s = s.trim().replace('\\', '/').replaceFirst("^(?i)[a-z]:", "").replaceFirst("^/+", "");
         Path f = root.resolve(s).normalize();
         return f.startsWith(root) && !f.equals(root) ? f : null;
     }
@@ -344,14 +340,14 @@ public class CameraStandIn {
         String stamp = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy_MMdd_HHmmss"));
         Path f;
         do f = dir.resolve(String.format("%s_%03d.JPG", stamp, ++photoSeq)); while (Files.exists(f));
-        Files.write(f, jpeg("PHOTO"));
+        Files.write(f, jpeg());
         freeBytes = Math.max(0, freeBytes - Files.size(f));
         photosLeft = Math.max(0, photosLeft - 1);
         return f;
     }
 
-    /** A 320x240 JPEG with a counter; a moving block makes frames differ even where no fonts are installed. */
-    static byte[] jpeg(String label) throws IOException {
+    /** A plain 320x240 JPEG; its colour and a moving block differ from one frame to the next. */
+    static byte[] jpeg() throws IOException {
         int n = frameNo.incrementAndGet();
         BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
@@ -359,16 +355,6 @@ public class CameraStandIn {
         g.fillRect(0, 0, 320, 240);
         g.setColor(Color.ORANGE);
         g.fillRect(n * 10 % 300, 210, 20, 20);
-        try {
-            g.setColor(Color.WHITE);
-            g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 18));
-            g.drawString("CAMERA STAND-IN", 10, 30);
-            g.drawString(label + " #" + n, 10, 60);
-            g.drawString(LocalTime.now().withNano(0).toString(), 10, 90);
-            if (recording) { g.setColor(Color.RED); g.drawString("REC", 260, 30); }
-        } catch (Throwable noFonts) {
-            // the block above still differs per frame
-        }
         g.dispose();
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         ImageIO.write(img, "jpg", b);

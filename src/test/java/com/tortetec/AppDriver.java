@@ -58,11 +58,13 @@ public class AppDriver {
         if (!stack.isEmpty()) stack.peek().pause().stop();
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            stack.push(Robolectric.buildActivity(cls, intent).setup());
+            stack.push(Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // the surfaces come with the first frame, before what the resumed screen posted runs
         giveSurfaces(top().getWindow().getDecorView());
+        stack.peek().visible().topActivityResumed(true);
         return top();
     }
 

@@ -11,8 +11,8 @@ import com.tortetec.example.VideoActivity;
 import com.tortetec.util.Util;
 
 /**
- * The launcher: makes the local folders and opens the live view, the camera's files or the
- * phone's files.
+ * The launcher: makes the local folders and opens the live view, the live photo view, the
+ * camera's files or the phone's files.
  */
 public class MainvActivity extends BaseActivity implements View.OnClickListener {
 
@@ -22,6 +22,7 @@ public class MainvActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_mainv);
         Util.checkLocalFolder();
         findViewById(R.id.live_view).setOnClickListener(this);
+        findViewById(R.id.live_photo).setOnClickListener(this);
         findViewById(R.id.camera_files).setOnClickListener(this);
         findViewById(R.id.phone_files).setOnClickListener(this);
     }
@@ -31,6 +32,9 @@ public class MainvActivity extends BaseActivity implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.live_view:
                 startActivity(new Intent(this, VideoActivity.class).putExtra("Living", "Video"));
+                break;
+            case R.id.live_photo:
+                startActivity(new Intent(this, VideoActivity.class).putExtra("Living", "Photo"));
                 break;
             case R.id.camera_files:
                 startActivity(new Intent(this, ListActivity.class));

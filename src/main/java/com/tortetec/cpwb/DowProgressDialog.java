@@ -25,13 +25,10 @@ public class DowProgressDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_download);
         bar = (ProgressBar) findViewById(R.id.dow_progress);
-        bar.setMax(200);
         findViewById(R.id.dow_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mListener != null) {
-                    mListener.DowOnClick(v);
-                }
+                mListener.DowOnClick(v);
             }
         });
     }

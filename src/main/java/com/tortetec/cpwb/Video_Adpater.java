@@ -65,15 +65,13 @@ public class Video_Adpater extends RecyclerView.Adapter<Video_Adpater.Holder> {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mListener != null) {
-                    mListener.onItemlick(position);
-                }
+                mListener.onItemlick(position);
             }
         });
     }
 
     @Override
     public int getItemCount() {
-        return mList == null ? 0 : mList.size();
+        return mList.size();
     }
 }

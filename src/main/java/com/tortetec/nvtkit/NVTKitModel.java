@@ -2,6 +2,7 @@ package com.tortetec.nvtkit;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.BitmapFactory;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -38,7 +39,6 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -60,7 +60,6 @@ public class NVTKitModel {
 	public static int notify_port = 3333;
 
 	private static Context mContext;
-	private static Handler mHandler;
 	private static int initState = 0;
 
 	private static volatile Socket eventSocket;
@@ -70,7 +69,6 @@ public class NVTKitModel {
 
 	public NVTKitModel(Context context, Handler handler) {
 		mContext = context;
-		mHandler = handler;
 	}
 
 	/** GETs url and returns the raw answer; null when nothing answers or the answer is not 200. */
@@ -145,16 +143,14 @@ public class NVTKitModel {
 		return get(Util.Set_cmdStrs("2017"), "status");
 	}
 
-	/** FREEPICNUM, NAME, FPATH and SIZE of the new photo. */
+	/** FREEPICNUM, the photos left after the new photo. */
 	public static Map<String, String> takePhoto() {
 		Map<String, String> root = ask(Util.Set_cmdStrs("1001"), null, null);
 		if (!ok(root)) {
 			return null;
 		}
 		Map<String, String> map = new HashMap<String, String>();
-		for (String key : new String[] { "FREEPICNUM", "NAME", "FPATH", "SIZE" }) {
-			map.put(key, root.get(key));
-		}
+		map.put("FREEPICNUM", root.get("FREEPICNUM"));
 		return map;
 	}
 
@@ -267,12 +263,7 @@ public class NVTKitModel {
 	 * when nothing answers or the answer cannot be parsed; never null.
 	 */
 	public static NVTKitGPSFile GetGpsFile(String url) {
-		String path = url;
-		try {
-			path = URLEncoder.encode(new URL(url).getPath(), "UTF-8");
-		} catch (IOException e) {
-			// not a URL: send it as it is
-		}
+		String path = Uri.encode(Uri.parse(url).getPath());
 		List<Map<String, String>> items = new ArrayList<Map<String, String>>();
 		Map<String, String> root = ask(Util.Set_cmdStr("4005", path), "gps", items);
 		ArrayList<NVTKitGPS> list = new ArrayList<NVTKitGPS>();
@@ -287,7 +278,7 @@ public class NVTKitModel {
 				}
 			}
 		}
-		return new NVTKitGPSFile(root.get("status"), root.get("format") == null ? "" : root.get("format"), list);
+		return new NVTKitGPSFile(root.get("status"), root.get("format"), list);
 	}
 
 	/** Writes the format on the first line, then one "lat,lng" line per point. */
@@ -296,7 +287,7 @@ public class NVTKitModel {
 		if (file.getParentFile() != null) {
 			file.getParentFile().mkdirs();
 		}
-		String format = gpsFile.getGPSFormat() == null ? "" : gpsFile.getGPSFormat();
+		String format = gpsFile.getGPSFormat();
 		try (Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
 			out.write(format.replace('\r', ' ').replace('\n', ' ') + "\n");
 			for (NVTKitGPS gps : gpsFile.getGPSDataList()) {
@@ -320,7 +311,7 @@ public class NVTKitModel {
 					list.add(gps);
 				}
 			}
-			return new NVTKitGPSFile("0", format == null ? "" : format, list);
+			return new NVTKitGPSFile("0", format, list);
 		} catch (IOException e) {
 			return new NVTKitGPSFile("-1", "", list);
 		}
@@ -339,12 +330,12 @@ public class NVTKitModel {
 		return Util.WIFI_AP_STATE.WIFI_AP_STATE_DISABLED;
 	}
 
-	/** Sends each line the camera's notification socket sends as handler.obtainMessage(0, line). */
+	/**
+	 * Sends each line the camera's notification socket sends as handler.obtainMessage(0, line),
+	 * then "-1002" when the socket cannot connect, or "-1001" when the camera ends or breaks it.
+	 */
 	public static void setWifiEventListener(final Handler handler) {
 		resetWifiEventListener();
-		if (handler == null) {
-			return;
-		}
 		final Socket socket = new Socket();
 		eventSocket = socket;
 		String ip = Util.device_ip;
@@ -352,8 +343,10 @@ public class NVTKitModel {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				String lost = "-1002";
 				try {
 					socket.connect(new InetSocketAddress(host, notify_port), 3000);
+					lost = "-1001";
 					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 					String line;
 					while ((line = in.readLine()) != null) {
@@ -366,6 +359,10 @@ public class NVTKitModel {
 						socket.close();
 					} catch (IOException e) {
 					}
+				}
+				// resetWifiEventListener (or a new listener) replaced it: nothing was lost
+				if (eventSocket == socket) {
+					handler.obtainMessage(0, lost).sendToTarget();
 				}
 			}
 		}, "NVTKit-events");

@@ -5,17 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.cpwb.dyfz.R;
 import com.tortetec.AppDriver;
 import com.tortetec.Camera;
 import com.tortetec.activity.MainvActivity;
+import com.tortetec.nvtkit.NVTKitModel;
 import com.tortetec.util.Util;
 
 import java.lang.reflect.Field;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.MediaPlayer;
 
@@ -35,9 +38,14 @@ public class VideoActivityTest {
     private final AppDriver app = new AppDriver();
 
     @Before
-    public void liveView() throws Exception {
+    public void launcher() throws Exception {
         camera = new Camera();
-        app.start(new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("Living", "Video"));
+        app.start(new Intent(RuntimeEnvironment.getApplication(), MainvActivity.class));
+    }
+
+    /** Taps a launcher entry and lets the live view come up. */
+    private void open(String entry) {
+        app.tap(entry);
         app.settle(3000);
     }
 
@@ -48,6 +56,7 @@ public class VideoActivityTest {
 
     @Test
     public void liveViewShowsTheCameraStatus() throws Exception {
+        open("live_view");
         String screen = app.screen();
         assertTrue(screen, screen.contains("textView_top_resolution: 1920x1080P30"));
         assertTrue(screen, screen.contains("iv_battery: [battery_charging]"));
@@ -104,6 +113,7 @@ public class VideoActivityTest {
 
     @Test
     public void recordStartsAndStopsInEachTab() throws Exception {
+        open("live_view");
         tapSees("button_record", "cmd 2001 par=1 -> 0");
         assertRecording(true);
         tapSees("button_record", "cmd 2001 par=0 -> 0");
@@ -117,6 +127,7 @@ public class VideoActivityTest {
 
     @Test
     public void recordRefusedWithoutCardOrAnswer() throws Exception {
+        open("live_view");
         event("10");
         assertTrue(screenHas("textView_top_max_record_time: card removed"));
         app.tap("button_record");
@@ -134,6 +145,7 @@ public class VideoActivityTest {
 
     @Test
     public void snapshotOnlyWhileRecording() throws Exception {
+        open("live_view");
         app.tap("button_pic_on_record");
         assertTrue(ShadowToast.showedToast("Not in REC!!"));
         tapSees("button_record", "cmd 2001 par=1 -> 0");
@@ -141,24 +153,39 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void photoModeShowsFramesAndTakesPhotos() throws Exception {
-        tapSees("button_mode_switch", "cmd 3001 par=0 -> 0");
+    public void photoStartShowsFramesTakesPhotosAndSwitchesMode() throws Exception {
+        open("live_photo");
+        assertTrue(camera.saw("cmd 3001 par=0 -> 0"));
         waitForLine("image: \\[320x240\\]");
-        waitForLine("textView_top_max_record_time: \\d+");
-        TextView left = (TextView) app.find("textView_top_max_record_time");
-        int before = Integer.parseInt(left.getText().toString());
-        app.find("button_capture").performClick();
-        app.settle(500);
-        assertTrue(camera.saw("cmd 1001 -> 0"));
-        app.settle(700);
-        assertEquals(String.valueOf(before - 1), left.getText().toString());
+        assertTrue(shown("button_capture"));
+        tapSees("button_capture", "cmd 1001 -> 0");
+        waitForLine("textView_top_max_record_time: 998");
         app.tap("button_mode_switch");
+        app.settle(1500);
+        app.tap("button_mode_switch");
+        app.settle(1500);
+        assertTrue(camera.saw("cmd 3001 par=1 -> 0"));
+    }
+
+    @Test
+    public void notificationSocketLostOrUnreachableClosesTheScreen() throws Exception {
+        open("live_view");
+        assertTrue(camera.saw("notify client connected"));
+        camera.close();
+        app.settle(1500);
+        assertTrue(screenHas("WIFIAPP_RET_CMD_SOCKET_TIMEOUT!!! Close APP"));
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         app.settle(500);
-        assertTrue(camera.saw("cmd 3001 par=1 -> 0", 2));
+        assertTrue(app.top() instanceof MainvActivity);
+        camera = new Camera();
+        NVTKitModel.notify_port = 1;
+        open("live_view");
+        assertTrue(screenHas("WIFIAPP_RET_CMD_CONNECT_TIMEOUT!!! Close APP"));
     }
 
     @Test
     public void evSetsBrightnessUnlessRecording() throws Exception {
+        open("live_view");
         app.tap("button_MovieEV");
         assertTrue(shown("seekBar_MovieEV"));
         app.seek("seekBar_MovieEV", 4);
@@ -173,6 +200,7 @@ public class VideoActivityTest {
 
     @Test
     public void recordingEventsFromTheCamera() throws Exception {
+        open("live_view");
         event("1");
         assertRecording(true);
         event("2");
@@ -189,6 +217,7 @@ public class VideoActivityTest {
 
     @Test
     public void statusEventsFromTheCamera() throws Exception {
+        open("live_view");
         int battery = camera.count("cmd 3019"), links = camera.count("cmd 2019");
         event("1112");
         assertTrue(camera.saw("cmd 3019", battery + 1));
@@ -209,6 +238,7 @@ public class VideoActivityTest {
 
     @Test
     public void networkLossWarnsAndSizeButtonTurnsLandscape() throws Exception {
+        open("live_view");
         app.tap("video_size");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, app.top().getRequestedOrientation());
         Context context = RuntimeEnvironment.getApplication();
