@@ -101,9 +101,10 @@ public class AppDriver {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** The view with that id name, in a showing dialog of the top screen first, else in the screen. */
+    /** The view with that id name (the app's, else Android's), in a showing dialog of the top screen first, else in the screen. */
     public View find(String idName) {
         int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+        if (id == 0) id = top().getResources().getIdentifier(idName, "id", "android");
         View found = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && ownedByTop(d) && d.getWindow().getDecorView().findViewById(id) != null) {

@@ -1752,9 +1752,6 @@ public class VideoActivity extends BaseActivity implements View.OnLayoutChangeLi
 				else if(info.equals(String.valueOf(-1001))){
 					Toast.makeText(VideoActivity.this, "WIFIAPP_RET_CMD_SOCKET_TIMEOUT", Toast.LENGTH_SHORT).show();
 					psDialog = new ProgressDialog(VideoActivity.this);
-					if (!VideoActivity.this.isFinishing()) {
-						psDialog.show();
-					}
 					psDialog.setMessage("WIFIAPP_RET_CMD_SOCKET_TIMEOUT!!! Close APP");
 					psDialog.setCancelable(false);
 					psDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "OK",
@@ -1765,14 +1762,15 @@ public class VideoActivity extends BaseActivity implements View.OnLayoutChangeLi
 									finish();
 								}
 							});
+					// a button set after show() would never appear
+					if (!VideoActivity.this.isFinishing()) {
+						psDialog.show();
+					}
 
 				}
 				else if(info.equals(String.valueOf(-1002))){
 					Toast.makeText(VideoActivity.this, "WIFIAPP_RET_CMD_CONNECT_TIMEOUT", Toast.LENGTH_SHORT).show();
 					psDialog = new ProgressDialog(VideoActivity.this);
-					if (!VideoActivity.this.isFinishing()) {
-						psDialog.show();
-					}
 					psDialog.setMessage("WIFIAPP_RET_CMD_CONNECT_TIMEOUT!!! Close APP");
 					psDialog.setCancelable(false);
 					psDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "OK",
@@ -1783,6 +1781,10 @@ public class VideoActivity extends BaseActivity implements View.OnLayoutChangeLi
 									finish();
 								}
 							});
+					// a button set after show() would never appear
+					if (!VideoActivity.this.isFinishing()) {
+						psDialog.show();
+					}
 				}
 				else if(info.equals(String.valueOf(8))) {
 					Thread t = new Thread(new Runnable() {

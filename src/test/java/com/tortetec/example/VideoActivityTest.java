@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.MediaPlayer;
 
@@ -173,14 +170,14 @@ public class VideoActivityTest {
         assertTrue(camera.saw("notify client connected"));
         camera.close();
         app.settle(1500);
-        assertTrue(screenHas("WIFIAPP_RET_CMD_SOCKET_TIMEOUT!!! Close APP"));
-        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(screenHas("WIFIAPP_RET_CMD_SOCKET_TIMEOUT!!! Close APP\nbutton2: OK"));
+        app.tap("button2");
         app.settle(500);
         assertTrue(app.top() instanceof MainvActivity);
         camera = new Camera();
         NVTKitModel.notify_port = 1;
         open("live_view");
-        assertTrue(screenHas("WIFIAPP_RET_CMD_CONNECT_TIMEOUT!!! Close APP"));
+        assertTrue(screenHas("WIFIAPP_RET_CMD_CONNECT_TIMEOUT!!! Close APP\nbutton2: OK"));
     }
 
     @Test
