@@ -2,8 +2,8 @@ package com.tortetec.nvtkit;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
