@@ -52,9 +52,11 @@ import com.tortetec.util.Util;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -341,9 +343,10 @@ public class ListActivity extends BaseActivity{
             public void run() {
                 NVTKitModel.changeMode(2);
                 final ParseResult result = NVTKitModel.getFileList();
-                // A fresh list is built on every load. The adapter below gets this same reference,
-                // and the tab listener sorts it in place, so sorting reorders what the grid shows.
-                mListMockData = new ArrayList<ListItem>();
+                // A fresh list is built on every load, in this thread alone. It becomes
+                // mListMockData on the main thread together with its adapter, and the tab listener
+                // sorts it in place, so sorting reorders what the grid shows.
+                final ArrayList<ListItem> listData = new ArrayList<ListItem>();
                 List<String> list1 = new ArrayList<>();
                 // A null result or a null item list leaves the list empty, and an empty grid is
                 // shown.
@@ -368,7 +371,7 @@ public class ListActivity extends BaseActivity{
                                         newsData.setTime(result.getFileItemList().get(i).TIME);
                                         newsData.setSize(result.getFileItemList().get(i).SIZE);
                                         Logger.i("listItem", "------.get(i).SIZE----" + result.getFileItemList().get(i).SIZE);
-                                        mListMockData.add(newsData);
+                                        listData.add(newsData);
                                     }
 
                             } else {
@@ -390,7 +393,7 @@ public class ListActivity extends BaseActivity{
                                         newsData.setFpath(result.getFileItemList().get(i).FPATH);
                                         newsData.setTime(result.getFileItemList().get(i).TIME);
                                         newsData.setSize(result.getFileItemList().get(i).SIZE);
-                                        mListMockData.add(newsData);
+                                        listData.add(newsData);
                                     }
 
                             }
@@ -399,15 +402,15 @@ public class ListActivity extends BaseActivity{
                 }
                 // The first load is sorted by time, which matches the time tab, the first tab
                 // added.
-                Collections.sort(mListMockData, new TimeComparator());//默认加载排序列表
+                Collections.sort(listData, new TimeComparator());//默认加载排序列表
 
                 // The click handler indexes listData by adapter position, so positions line up
                 // with the list the adapter was given.
-                final ArrayList<ListItem> listData = mListMockData;
                 runOnUiThread(new Runnable() {
                     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public void run() {
+                        mListMockData = listData;
                         setLoading(false);
                         // The button for the active type is drawn at full opacity and the other at
                         // 100 of 255.
@@ -425,6 +428,8 @@ public class ListActivity extends BaseActivity{
                         GridLayoutManager manager = new GridLayoutManager(ListActivity.this,3);
                         listView.setLayoutManager(manager);
                         listView.setAdapter(mVideo_adpater);
+                        // the new list is in time order, so the time tab is selected with it
+                        mTabLayout.getTabAt(0).select();
                         mVideo_adpater.setOnItemOclickListener(new Video_Adpater.onItemClickListener() {
                             @Override public void click(int position){
 
@@ -637,16 +642,9 @@ public class ListActivity extends BaseActivity{
                                                                     }
                                                                 }
                                                             });
+                                                            // The fetch goes on in the background, and the player
+                                                            // below, which does not read the GPS file, opens at once.
                                                             t.start();
-                                                            try {
-                                                                // join makes the click handler wait for the GPS
-                                                                // fetch, so when the status is "0" the GPS file is
-                                                                // saved before the player starts below. The main
-                                                                // thread waits for the whole request.
-                                                                t.join();
-                                                            } catch (InterruptedException e) {
-                                                                e.printStackTrace();
-                                                            }
                                                         }
 
                                                         Intent intent = new Intent(ListActivity.this, VideoPlay.class);
@@ -668,7 +666,7 @@ public class ListActivity extends BaseActivity{
                                                         downloadTask.execute(newsData.getUrl(), newsData.getName());
                                                     } else {
                                                         // As for Play, the GPS data is fetched once per
-                                                        // video name before the download. The fetch is
+                                                        // video name, beside the download. The fetch is
                                                         // skipped when the local file exists or the name is
                                                         // not a plain file name.
                                                         File gps_dir = new File(Util.gps_list_path + "/" + newsData.getName());
@@ -682,8 +680,8 @@ public class ListActivity extends BaseActivity{
                                                                     NVTKitGPSFile gps_file = NVTKitModel.GetGpsFile(newsData.getUrl());
 
                                                                     // Same GPS handling as for Play: only status "0"
-                                                                    // saves a file, and the download below starts
-                                                                    // whatever the status.
+                                                                    // saves a file, and the download below does not
+                                                                    // wait for it.
                                                                     switch (gps_file.getStatus()){
                                                                         case "0":
                                                                             NVTKitModel.saveGPSFile(gps_file, Util.gps_list_path + "/" + newsData.getName());
@@ -713,11 +711,6 @@ public class ListActivity extends BaseActivity{
                                                                 }
                                                             });
                                                             t.start();
-                                                            try {
-                                                                t.join();
-                                                            } catch (InterruptedException e) {
-                                                                e.printStackTrace();
-                                                            }
                                                         }
                                                         downloadTask = new DownloadFileFromURL();
                                                         downloadTask.execute(newsData.getUrl(), newsData.getName());
@@ -807,6 +800,8 @@ public class ListActivity extends BaseActivity{
         @Override
         protected String doInBackground(String... params) {
             int count;
+            OutputStream output = null;
+            InputStream input = null;
             try {
                 String file_name = params[1];
                 // The name becomes part of a local path, so anything that is not a single plain
@@ -833,15 +828,19 @@ public class ListActivity extends BaseActivity{
                 // The file is opened in append mode, so bytes already on disk from an earlier
                 // download are kept and new bytes go after them. A missing file is created with
                 // length 0, so the range request below then starts at byte 0.
-                OutputStream output = new FileOutputStream(path, true);
+                output = new FileOutputStream(path, true);
                 // resume from what is already on disk
                 connection.setRequestProperty("Range", "bytes=" + fileThatExists.length() + "-");
 
                 // The Range header set above must be in place before connect(), because
                 // URLConnection rejects request properties once the connection is open.
                 connection.connect();
+                // 416: nothing is left past what is on disk, so the file is already whole
+                if (((HttpURLConnection) connection).getResponseCode() == 416) {
+                    return path;
+                }
                 int lenghtOfFile = connection.getContentLength();
-                InputStream input = new BufferedInputStream(connection.getInputStream());
+                input = new BufferedInputStream(connection.getInputStream());
                 byte data[] = new byte[1024];
 
                 // total is a long so that total * 100 cannot overflow an int on files larger than
@@ -849,7 +848,8 @@ public class ListActivity extends BaseActivity{
                 long total = 0;
                 total += fileThatExists.length();
                 int progress = 0;
-                while ((count = input.read(data)) != -1) {
+                // a cancelled download stops after the read under way
+                while (!isCancelled() && (count = input.read(data)) != -1) {
                     total += count;
                     // Progress is the percent of the whole file, counting the bytes already on
                     // disk. Example: 400 bytes on disk, a content length of 600 for the rest, and
@@ -864,13 +864,19 @@ public class ListActivity extends BaseActivity{
                     }
                 }
                 output.flush();
-                output.close();
-                input.close();
+                return path;
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e));
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
-            // Every path through here returns null, so onPostExecute always receives null.
+            // A refused name or a failed download returns null, a finished one its local path.
             return null;
         }
 
@@ -886,7 +892,7 @@ public class ListActivity extends BaseActivity{
             // same instance again.
             dismissDialog(progress_bar_type);
             Log.e("onPostExecute", "onPostExecute");
-            Toast toast = Toast.makeText(ListActivity.this, "视频已下载", Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(ListActivity.this, file_url != null ? "视频已下载" : "下载失败", Toast.LENGTH_LONG);
             toast.show();
         }
     }

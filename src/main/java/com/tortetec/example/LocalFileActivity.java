@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -260,14 +261,18 @@ public class LocalFileActivity extends BaseActivity {
                                     Intent share = new Intent(Intent.ACTION_SEND);
                                     // 设置分享文件的类型
                                     share.setType("image/*");
-                                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse(Util.local_photo_path + "/" + newsData.getName()));
+                                    share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(LocalFileActivity.this,
+                                            getPackageName() + ".files", new File(Util.local_photo_path + "/" + newsData.getName())));
+                                    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     startActivity(Intent.createChooser(share, Util.getString(R.string.Share_image)));
                                     mDialog.Dismiss();
                                 } else {
                                     Intent share = new Intent(Intent.ACTION_SEND);
                                     // 设置分享文件的类型
                                     share.setType("video/*");
-                                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse(Util.local_movie_path + "/" + newsData.getName()));
+                                    share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(LocalFileActivity.this,
+                                            getPackageName() + ".files", new File(Util.local_movie_path + "/" + newsData.getName())));
+                                    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     startActivity(Intent.createChooser(share, Util.getString(R.string.Share_video)));
                                     mDialog.Dismiss();
                                 }

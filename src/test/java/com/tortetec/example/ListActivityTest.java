@@ -102,6 +102,22 @@ public class ListActivityTest {
     }
 
     @Test
+    public void aFailedDownloadSaysSoAndACancelledOneStops() throws Exception {
+        card("CARDV/PHOTO/P.JPG:10:2", "CARDV/PHOTO/Q.JPG:3000000:1");
+        open(true, "P.JPG Q.JPG");
+        new File(camera.card, "CARDV/PHOTO/P.JPG").delete();
+        app.item(0);
+        app.tap("msg_text1");
+        until(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        app.item(1);
+        app.tap("msg_text1");
+        app.tap("dow_cancel");
+        app.settle(1500);
+        assertTrue(new File(Util.local_photo_path, "Q.JPG").length() < 3000000);
+    }
+
+    @Test
     public void photoIsDeletedOnlyAfterConfirmation() throws Exception {
         card("CARDV/PHOTO/P.JPG:10:2", "CARDV/PHOTO/Q.JPG:10:1");
         open(true, "P.JPG Q.JPG");
@@ -130,6 +146,7 @@ public class ListActivityTest {
                     app.top().getIntent().getStringExtra("url"));
             app.back();
             app.settle(300);
+            until(() -> new File(Util.gps_list_path, "V.MP4").exists()); // fetched beside the player
             track("V.MP4", "1.0,2.0\n"); // a second fetch would save this
         }
         assertEquals("TEXT\n48.1,11.5\n48.2,11.6\n", new String(read(Util.gps_list_path, "V.MP4")));
@@ -143,7 +160,7 @@ public class ListActivityTest {
         open(false, "V.MP4");
         app.item(0);
         app.tap("msg_text3");
-        until(() -> ShadowToast.shownToastCount() > 0);
+        until(() -> ShadowToast.shownToastCount() > 0 && new File(Util.gps_list_path, "V.MP4").exists());
         assertArrayEquals(read(camera.card.getPath(), "CARDV/MOVIE/V.MP4"), read(Util.local_movie_path, "V.MP4"));
         assertEquals("TEXT\n48.1,11.5\n", new String(read(Util.gps_list_path, "V.MP4")));
     }

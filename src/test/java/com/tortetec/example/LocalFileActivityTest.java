@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -17,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,13 +57,20 @@ public class LocalFileActivityTest {
     @Test
     public void shareOffersAChooserForTheFile() throws Exception {
         put(Util.local_movie_path, "M.MP4", 10, 1);
+        // Util's paths were fixed by the first test's storage; Android's is moved to match
+        ShadowEnvironment.setExternalStorageDirectory(new File(Util.root_path).toPath());
         put(Util.local_photo_path, "P.JPG", 10, 1);
         open(false);
         assertEquals("video/*", share().getType());
         app.tap("ll_photo");
         Intent photo = share();
         assertEquals("image/*", photo.getType());
-        assertEquals(Util.local_photo_path + "/P.JPG", photo.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        // a content: link that the receiving app can open, with the right to read it
+        Uri stream = photo.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((photo.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        InputStream in = app.top().getContentResolver().openInputStream(stream); // left open: closing needs java.io opened
+        assertArrayEquals(Files.readAllBytes(new File(Util.local_photo_path, "P.JPG").toPath()), in.readAllBytes());
     }
 
     @Test
