@@ -355,6 +355,7 @@ public class VideoActivity extends BaseActivity implements View.OnLayoutChangeLi
 								public void run() {
 									mediaPlayer.play();
 									Logger.i("play", "play-------------" + "33333");
+									setLoading(false);
 								}
 							});
 
@@ -380,13 +381,6 @@ public class VideoActivity extends BaseActivity implements View.OnLayoutChangeLi
 			}
 		});
 		t.start();
-		try {
-			// The UI thread waits here until the BRC call has returned, so it is done before the
-			// heartbeat check starts.
-			t.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 		if(NVTKitModel.isHeartbeat){
 
 		}
@@ -395,6 +389,13 @@ public class VideoActivity extends BaseActivity implements View.OnLayoutChangeLi
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					try {
+						// This thread, not the UI thread, waits until the BRC call has returned,
+						// so it is done before the heartbeat check starts.
+						t.join();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 					String ack_heartbeat =  NVTKitModel.devHeartBeat();
 					if(ack_heartbeat==null){
 						Log.e("VideoActivity", "heartbeat no response");
@@ -422,6 +423,10 @@ public class VideoActivity extends BaseActivity implements View.OnLayoutChangeLi
 		if(mediaPlayer!=null){
 			mediaPlayer.stop();
 		}
+		// the next resume starts a new blink timer
+		if (blinkTimer != null) {
+			blinkTimer.cancel();
+		}
 		super.onPause();
 	}
 
@@ -448,6 +453,7 @@ public class VideoActivity extends BaseActivity implements View.OnLayoutChangeLi
 			mediaPlayer.stop();
 			mediaPlayer = null;
 		}
+		releaseWakeLock();
 		setLoading(false);
 		
     }  
@@ -581,8 +587,10 @@ public class VideoActivity extends BaseActivity implements View.OnLayoutChangeLi
 			case "1":
 				NVTKitModel.isRecAble = true;
 								String space = NVTKitModel.qryDiskSpace();
-				// The reported space must be a numeric string, since parseDouble throws on null or
-				// other text and nothing here catches it.
+				// No answer to the space query counts as a failed status check.
+				if (space == null) {
+					return false;
+				}
 				Double D_space = Double.parseDouble(space);
 				Double space1 = ((((D_space/1024)/1024))/1024);
 				Logger.i("space", "space--:" + space1);
@@ -692,13 +700,13 @@ public class VideoActivity extends BaseActivity implements View.OnLayoutChangeLi
 		deviceStatusMap = NVTKitModel.qryDeviceStatus();
 		Logger.i("qryDeviceStatus","qryDeviceStatus-----"+deviceStatusMap);
 		final String command = NVTKitModel.customFunctionForCommand(Util.Set_cmdStrs("8006"));
-		final XmlBean obj = XmlHelper.getInstance().getObject(XmlBean.class, command, "root");
-		final String status=obj.getValue();
+		final XmlBean obj = command == null ? null : XmlHelper.getInstance().getObject(XmlBean.class, command, "root");
+		final String status = obj == null || obj.getValue() == null ? "2" : obj.getValue();
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// The status picks which tab starts selected. "2" leaves the current tabs as they
-				// are.
+				// The status picks which tab starts selected. "2", or no answer, leaves the current
+				// tabs as they are.
 				switch (status){
 					case "0":
 						RemoveTabs(0);
@@ -1640,9 +1648,8 @@ public class VideoActivity extends BaseActivity implements View.OnLayoutChangeLi
 
 		@Override
 		public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-			// Returning false leaves the release of the SurfaceTexture to the app rather than the
-			// TextureView.
-			return false;
+			// Returning true lets the TextureView release the SurfaceTexture.
+			return true;
 		}
 
 		@Override
@@ -1793,8 +1800,9 @@ public class VideoActivity extends BaseActivity implements View.OnLayoutChangeLi
 							Map map = NVTKitModel.get_liveView_FMT();
 							if(map!=null && map.get("MovieLiveViewLink") != null){
 								Util.movie_url=map.get("MovieLiveViewLink").toString();
-								// Both links are refreshed only when the movie link is present.
-								Util.photo_url=map.get("PhotoLiveViewLink").toString();
+								// The photo link is refreshed only when it is present as well.
+								if (map.get("PhotoLiveViewLink") != null)
+									Util.photo_url=map.get("PhotoLiveViewLink").toString();
 							}
 							runOnUiThread(new Runnable() {
 								@Override
@@ -1813,22 +1821,16 @@ public class VideoActivity extends BaseActivity implements View.OnLayoutChangeLi
 						@Override
 						public void run() {
 							checkDeviceStatus();
+							// The toast is queued once the full status refresh is done.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(VideoActivity.this, "SD card insert!!", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					});
 					t.start();
-					try {
-						// The handler waits for the full status refresh on the worker thread
-						// before queuing the toast.
-						t.join();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							Toast.makeText(VideoActivity.this, "SD card insert!!", Toast.LENGTH_SHORT).show();
-						}
-					});
 				}
 				else if(info.equals(String.valueOf(10)))
 				{

@@ -193,7 +193,10 @@ public class VideoPlay extends BaseActivity implements TextureView.SurfaceTextur
     @Override
     protected void onPause() {
         super.onPause();
-        mPlayer.pause();
+        // There is no player yet before the surface comes, and none to pause while it prepares.
+        if (mPlayer != null && mPlayer.isPlaying()) {
+            mPlayer.pause();
+        }
         isPlaying = false;
         // Clearing isStart ends the polling loop in mPreparedListener's thread after its current
         // sleep.
@@ -240,8 +243,8 @@ public class VideoPlay extends BaseActivity implements TextureView.SurfaceTextur
     }
 
     /**
-     * prepare() blocks until the stream is ready. An IOException is only logged, and Duration()
-     * still runs afterwards.
+     * prepareAsync() returns at once, and mPreparedListener starts the playback once the stream
+     * is ready. An IOException is only logged, and the player is then left alone.
      */
     private void initVideo() {
 
@@ -250,17 +253,12 @@ public class VideoPlay extends BaseActivity implements TextureView.SurfaceTextur
             mPlayer.setDataSource(mUrl);
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mPlayer.setSurface(mMSurface);
-            mPlayer.prepare();
-            mPlayer.start();
-            isPlaying = true;
-            isStart = true;
-            mPlay.setImageResource(R.mipmap.pause);
+            mPlayer.setOnPreparedListener(mPreparedListener);  /*准备监听*/
+            mPlayer.prepareAsync();
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-
-        Duration();
 
     }
 
@@ -285,11 +283,9 @@ public class VideoPlay extends BaseActivity implements TextureView.SurfaceTextur
 
         mRunTime.setText(generateTime(mCurrentPosition));
         mEndTime.setText(generateTime(mDurtion));
-        // Scales the position to thousandths of the duration. For example, 30000 of 120000 ms
-        // gives 250.
-        long pos = mCurrentPosition * 1000 / mDurtion;
+        // The progress is the position in ms, as the max is the duration in ms.
+        long pos = mCurrentPosition;
         mSeekbar.setProgress((int) pos);
-        mPlayer.setOnPreparedListener(mPreparedListener);  /*准备监听*/
         mSeekbar.setOnSeekBarChangeListener(mSeekbarListener);
         // On completion the player rewinds to 0 and the button shows the play icon again.
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {  //播放完成监听
@@ -304,14 +300,19 @@ public class VideoPlay extends BaseActivity implements TextureView.SurfaceTextur
     }
 
     /**
-     * A background thread polls the position every 500 ms and posts seek bar and time-label
-     * updates to the UI thread. It enters the loop only if the player is already playing, and it
-     * exits once isStart is false.
+     * Starts the prepared player. Then a background thread polls the position every 500 ms and
+     * posts seek bar and time-label updates to the UI thread. It enters the loop only if the
+     * player is already playing, and it exits once isStart is false.
      */
     MediaPlayer.OnPreparedListener mPreparedListener = new MediaPlayer.OnPreparedListener() {
 
         @Override
         public void onPrepared(MediaPlayer mp) {
+            mPlayer.start();
+            isPlaying = true;
+            isStart = true;
+            mPlay.setImageResource(R.mipmap.pause);
+            Duration();
 
             new Thread(new Runnable() {
                 @Override
@@ -399,11 +400,13 @@ public class VideoPlay extends BaseActivity implements TextureView.SurfaceTextur
             mPlayer.release();
             mPlayer = null;
         }
+        mMSurface.release();
         if (mTextureview != null) {
             mTextureview = null;
         }
 
-        return false;
+        // true: the TextureView releases the SurfaceTexture
+        return true;
     }
 
     @Override

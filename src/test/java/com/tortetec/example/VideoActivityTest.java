@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.MediaPlayer;
 
@@ -64,6 +65,23 @@ public class VideoActivityTest {
         Field player = VideoActivity.class.getDeclaredField("mediaPlayer");
         player.setAccessible(true);
         assertTrue("live stream playing", ((MediaPlayer) player.get(null)).isPlaying());
+    }
+
+    @Test
+    public void leavingReleasesTheWakeLockAndTheBlinkTimer() throws Exception {
+        long timers = timerThreads();
+        open("live_view");
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(timers + 1, timerThreads());
+        app.back();
+        app.settle(500);
+        assertTrue(app.top() instanceof MainvActivity);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(timers, timerThreads());
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     private static String text(int res) {

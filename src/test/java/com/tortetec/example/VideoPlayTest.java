@@ -15,10 +15,13 @@ import com.tortetec.AppDriver;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -46,6 +49,26 @@ public class VideoPlayTest {
         String screen = app.screen();
         assertTrue(screen, screen.contains("end_time: 01:00\n"));
         assertTrue(screen, screen.contains("play: [pause]"));
+    }
+
+    @Test
+    public void seekBarAndTimeFollowThePlayback() {
+        app.settle(2000);
+        String screen = app.screen();
+        assertFalse(screen, screen.contains("seekbar: 0/60000"));
+        assertFalse(screen, screen.contains("run_time: 00:00\n"));
+    }
+
+    @Test
+    public void leavingBeforeTheSurfaceOrAnUnreachableStreamLeavesThePlayerAlone() throws Exception {
+        Field f = VideoPlay.class.getDeclaredField("mPlayer");
+        f.setAccessible(true);
+        f.set(null, null);
+        Robolectric.buildActivity(VideoPlay.class, new Intent().putExtra("url", URL)).create().start().resume().pause();
+        String bad = "http://127.0.0.1:1/CARDV/MOVIE/GONE.MP4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new IOException("unreachable"));
+        app.start(new Intent(RuntimeEnvironment.getApplication(), VideoPlay.class).putExtra("url", bad));
+        assertFalse(player().isPlaying());
     }
 
     @Test
