@@ -560,7 +560,7 @@ public class VideoActivity extends BaseActivity implements View.OnLayoutChangeLi
 			// get mac address of current connected device
 			if(NVTKitModel.getWifiApState().equals(Util.WIFI_AP_STATE.WIFI_AP_STATE_DISABLED)){
 				// The device MAC is stored only when the phone's own hotspot is off.
-				SharedPreferences pref = getSharedPreferences("device_info", 0);
+				SharedPreferences pref = getSharedPreferences("device_info", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putString("device_mac", NVTKitModel.getDeviceMac());
 				editor.commit();
@@ -1400,7 +1400,7 @@ public class VideoActivity extends BaseActivity implements View.OnLayoutChangeLi
 						mMyProgressDialog.show();
 						mMyProgressDialog.setCancelable(true);
 						mMyProgressDialog.msg(R.string.Loading, R.string.Please_wait);
-						mMyProgressDialog.getWindow().getDecorView().setBackgroundColor(0);
+						mMyProgressDialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 						isLoading = true;
 					}
 				}
@@ -1920,7 +1920,7 @@ public class VideoActivity extends BaseActivity implements View.OnLayoutChangeLi
 			mErorrDialog.setCancelable(true);
 			mErorrDialog.msg(R.string.wifi_erorr,R.string.wifi_erorr_msg);
 			mErorrDialog.Icon_Show();
-			mErorrDialog.getWindow().getDecorView().setBackgroundColor(0);
+			mErorrDialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 			mErorrDialog.setMyListener(new MyProgressDialog.MyListener() {
 				@Override
 				public void onClick(View v) {
@@ -2061,8 +2061,7 @@ public class VideoActivity extends BaseActivity implements View.OnLayoutChangeLi
 			// quotes are stripped.
 			wifi_ssid = manager.getConnectionInfo().getSSID().toString().replace("\"", "");
 
-			// This string is the value of ConnectivityManager.CONNECTIVITY_ACTION.
-			if("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+			if(ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
 				NetworkInfo info =(NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 				if (info!=null){
 				int s1=  manager.getWifiState();
