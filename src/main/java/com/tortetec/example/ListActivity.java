@@ -473,7 +473,7 @@ public class ListActivity extends BaseActivity{
                                                                     mEdDialog.Dismiss();
                                                                     break;
                                                                 case R.id.save:
-                                                                    final String deurl = newsData.getFpath().toString();
+                                                                    final String deurl = newsData.getFpath();
                                                                     Logger.i("encodedurl","------"+deurl);
                                                                     // Paths containing PARK or EMR are never deleted
                                                                     // from here; the user gets the Lock_file message
@@ -547,7 +547,7 @@ public class ListActivity extends BaseActivity{
                                                                     mEdDialog.Dismiss();
                                                                     break;
                                                                 case R.id.save:
-                                                                    final String deurl = newsData.getFpath().toString();
+                                                                    final String deurl = newsData.getFpath();
                                                                     Logger.i("encodedurl","------"+deurl);
                                                                     if(!deurl.contains("PARK") && !deurl.contains("EMR")) {
                                                                         Logger.i("encodedurl","-----2222-");
@@ -971,7 +971,7 @@ public class ListActivity extends BaseActivity{
             // WifiManager reports the SSID wrapped in double quotes, so "\"MyCam\"" is stored as
             // MyCam.
             wifi_ssid = manager.getConnectionInfo()
-                    .getSSID().toString().replace("\"", "");
+                    .getSSID().replace("\"", "");
 
 
 

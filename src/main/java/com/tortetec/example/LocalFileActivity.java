@@ -411,7 +411,7 @@ public class LocalFileActivity extends BaseActivity {
                         WifiInfo wifiInfo = manager.getConnectionInfo();
                         // Android reports the SSID wrapped in double quotes, e.g. "\"HomeNet\""
                         // becomes HomeNet after stripping.
-                        wifi_ssid = wifiInfo.getSSID().toString().replace("\"", "");
+                        wifi_ssid = wifiInfo.getSSID().replace("\"", "");
                         // On a network whose SSID contains the marker string, a toast is shown and
                         // the dialog stays open. Any other network opens the map view and closes
                         // this screen.

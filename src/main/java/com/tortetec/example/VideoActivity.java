@@ -1886,20 +1886,20 @@ public class VideoActivity extends BaseActivity implements View.OnLayoutChangeLi
 					}).start();
 
 				}
-				else if(info.equals(String.valueOf("-7"))) {
+				else if(info.equals("-7")) {
 					Logger.i("mSetting_result", "---------mErorrDialog---------44444444444444444");
 					Sd_full();
 					NVTKitModel.isRecAble = false;
 					isRecording = false;
 					setRecordUI();
 				}
-				else if(info.equals(String.valueOf("-11"))){
+				else if(info.equals("-11")){
 					Sd_full();
 					NVTKitModel.isRecAble = false;
 					isRecording = false;
 					setRecordUI();
 				}
-				else if(info.equals(String.valueOf("-12"))){
+				else if(info.equals("-12")){
 					Sd_full();
 					NVTKitModel.isRecAble = false;
 					isRecording = false;
@@ -2059,10 +2059,10 @@ public class VideoActivity extends BaseActivity implements View.OnLayoutChangeLi
 
 			// Android returns the SSID wrapped in double quotes when it decodes as UTF-8, so the
 			// quotes are stripped.
-			wifi_ssid = manager.getConnectionInfo().getSSID().toString().replace("\"", "");
+			wifi_ssid = manager.getConnectionInfo().getSSID().replace("\"", "");
 
 			if(ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-				NetworkInfo info =(NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+				NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 				if (info!=null){
 				int s1=  manager.getWifiState();
 				String infoname=info.getExtraInfo();

@@ -284,8 +284,7 @@ public class VideoPlay extends BaseActivity implements TextureView.SurfaceTextur
         mRunTime.setText(generateTime(mCurrentPosition));
         mEndTime.setText(generateTime(mDurtion));
         // The progress is the position in ms, as the max is the duration in ms.
-        long pos = mCurrentPosition;
-        mSeekbar.setProgress((int) pos);
+        mSeekbar.setProgress((int) mCurrentPosition);
         mSeekbar.setOnSeekBarChangeListener(mSeekbarListener);
         // On completion the player rewinds to 0 and the button shows the play icon again.
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {  //播放完成监听

@@ -183,8 +183,7 @@ public class Util {
 	 * PatternSyntaxException.
 	 */
 	public static boolean  isContainExactWord(String fullString, String partWord){
-		String pattern = partWord;
-		 Pattern p = Pattern.compile(pattern);
+		 Pattern p = Pattern.compile(partWord);
 		    Matcher m = p.matcher(fullString);
 		return m.find();
 	}
