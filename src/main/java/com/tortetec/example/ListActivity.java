@@ -620,8 +620,8 @@ public class ListActivity extends BaseActivity{
 
                                                                             NVTKitGPSFile tmp = NVTKitModel.loadGPSFile(Util.gps_list_path + "/" + newsData.getName());
                                                                             Log.e(TAG, "NVTKitGPSFile = "+ tmp.getStatus() +" "+tmp.getGPSFormat());
-                                                                            ArrayList<NVTKitGPS> xxx = tmp.getGPSDataList();
-                                                                            for (int i=0; i<xxx.size(); i++) {
+                                                                            ArrayList<NVTKitGPS> gpsDataList = tmp.getGPSDataList();
+                                                                            for (int i=0; i<gpsDataList.size(); i++) {
                                                                                 Log.e(TAG, "list = "+ tmp.qryGPSFromGPSDataList(i).lat +" "+tmp.qryGPSFromGPSDataList(i).lng);
                                                                             }
                                                                             break;
@@ -688,8 +688,8 @@ public class ListActivity extends BaseActivity{
 
                                                                             NVTKitGPSFile tmp = NVTKitModel.loadGPSFile(Util.gps_list_path + "/" + newsData.getName());
                                                                             Log.e(TAG, "NVTKitGPSFile = "+ tmp.getStatus() +" "+tmp.getGPSFormat());
-                                                                            ArrayList<NVTKitGPS> xxx = tmp.getGPSDataList();
-                                                                            for (int i=0; i<xxx.size(); i++) {
+                                                                            ArrayList<NVTKitGPS> gpsDataList = tmp.getGPSDataList();
+                                                                            for (int i=0; i<gpsDataList.size(); i++) {
                                                                                 Log.e(TAG, "list = "+ tmp.qryGPSFromGPSDataList(i).lat +" "+tmp.qryGPSFromGPSDataList(i).lng);
                                                                             }
                                                                             break;
